@@ -1,0 +1,6 @@
+package com.bridaro.duplicatefilecleaner;
+
+import androidx.core.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+}
