@@ -59,6 +59,14 @@ public class AppStart {
         }
     }
 
+    /** Taps MainActivity's button and answers the folder picker; returns the intent that starts DuplicatesActivity. */
+    static Intent pick(MainActivity main, Uri tree) {
+        main.findViewById(R.id.b_choose).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(tree));
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     @Test
     public void run() throws Exception {
         Uri tree = serve(new File(System.getProperty("folder", ".")));
@@ -70,11 +78,7 @@ public class AppStart {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(consent).getNextStartedActivity()).setup().get();
         print(main);
-        main.findViewById(R.id.b_choose).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(tree));
-
-        Intent started = shadowOf(main).getNextStartedActivity();
+        Intent started = pick(main, tree);
         DuplicatesActivity duplicates = Robolectric.buildActivity(DuplicatesActivity.class, started).setup().get();
         idleUntil(() -> duplicates.lv_list.getAdapter() != null);
         print(duplicates);

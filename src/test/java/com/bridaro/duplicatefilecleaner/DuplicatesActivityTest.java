@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -50,12 +49,8 @@ public class DuplicatesActivityTest {
             file.getParentFile().mkdirs();
             Files.writeString(file.toPath(), namesAndContents[i + 1]);
         }
-        Uri tree = AppStart.serve(folder.getRoot());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.b_choose).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(tree));
-        started = shadowOf(main).getNextStartedActivity();
+        started = AppStart.pick(main, AppStart.serve(folder.getRoot()));
         return Robolectric.buildActivity(DuplicatesActivity.class, started).setup().get();
     }
 
