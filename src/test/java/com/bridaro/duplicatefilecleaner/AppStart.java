@@ -46,7 +46,7 @@ public class AppStart {
         info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
         Robolectric.buildContentProvider(FolderDocumentsProvider.class).create(info);
         return DocumentsContract.buildTreeDocumentUri(FolderDocumentsProvider.AUTHORITY,
-                FolderDocumentsProvider.documentId(folder.getAbsoluteFile()));
+                FolderDocumentsProvider.documentId(folder));
     }
 
     /** Lets the main looper run the background jobs' results until done, for ten seconds at most. */
