@@ -248,15 +248,14 @@ public class DuplicatesActivity extends AppCompatActivity {
             if (file.isDirectory()) {
                 findDuplicatedFiles(md5Map, file);
             } else {
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(file.getUri());
+                try (InputStream inputStream = getContentResolver().openInputStream(file.getUri())) {
                     MessageDigest md5 = MessageDigest.getInstance("md5");
                     byte[] byteBuffer = new byte[8192];
                     int readBytesCount;
                     while (-1 != (readBytesCount = inputStream.read(byteBuffer))) {
                         md5.update(byteBuffer, 0, readBytesCount);
                     }
-                    final byte[] messageDigest = md5.digest(byteBuffer);
+                    final byte[] messageDigest = md5.digest();
                     final String key = new BigInteger(1, messageDigest).toString(16);
                     List<FileItem> l = md5Map.get(key);
                     boolean colorFlagEnabled = false;

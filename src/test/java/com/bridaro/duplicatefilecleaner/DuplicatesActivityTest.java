@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +92,8 @@ public class DuplicatesActivityTest {
         assertTrue(buttonTexts.toString(), buttonTexts.contains("Scanning files: 5/5"));
         assertEquals("Delete 0 files (0 B)", activity.b_delete.getText().toString());
         assertTrue(activity.b_delete.isEnabled());
+        String unclosed = ShadowCloseGuard.getErrors().toString();
+        assertFalse(unclosed, unclosed.contains("'close'"));
 
         assertEquals(4, activity.lv_list.getAdapter().getCount());
         List<String> contents = new ArrayList<>();
