@@ -55,8 +55,8 @@ public class DuplicatesActivity extends AppCompatActivity {
     private static final long KB = 1024;
     String totalSize = "";
     int totalFiles = 0;
-    int totalUsedMemory = 0;
-    int currentProgressMemory = 0;
+    int filesCount = 0;
+    int scannedFilesCount = 0;
     private com.google.android.gms.ads.InterstitialAd interstitial;
 
     @Override
@@ -148,7 +148,7 @@ public class DuplicatesActivity extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
-            b_delete.setText(getString(R.string.button_reading_files, totalUsedMemory));
+            b_delete.setText(getString(R.string.button_reading_files, filesCount));
         }
 
         @Override
@@ -216,7 +216,7 @@ public class DuplicatesActivity extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
-            b_delete.setText(getString(R.string.button_scanning_files, currentProgressMemory, totalUsedMemory));
+            b_delete.setText(getString(R.string.button_scanning_files, scannedFilesCount, filesCount));
         }
 
         @SuppressLint("SetTextI18n")
@@ -277,7 +277,7 @@ public class DuplicatesActivity extends AppCompatActivity {
                             file.length(),
                             false,
                             colorFlagEnabled));
-                    currentProgressMemory++;
+                    scannedFilesCount++;
                     scanFilesJob.doProgress();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -291,7 +291,7 @@ public class DuplicatesActivity extends AppCompatActivity {
             if (file.isDirectory()) {
                 getFilesCount(file);
             } else {
-                totalUsedMemory++;
+                filesCount++;
                 getFilesJob.doProgress();
             }
         }
