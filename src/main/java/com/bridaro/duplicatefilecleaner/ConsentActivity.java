@@ -21,8 +21,8 @@ public class ConsentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_consent);
 
         final SharedPreferences sharedPreferences = getSharedPreferences("PREFS", MODE_PRIVATE);
-        String g = sharedPreferences.getString("consent", "none");
-        if (!g.equals("none")) {
+        String consent = sharedPreferences.getString("consent", "none");
+        if (!consent.equals("none")) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             startActivity(intent);
             finish();

@@ -124,8 +124,8 @@ public class DuplicatesActivity extends AppCompatActivity {
         lv_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                Uri imageUri = Uri.parse(fileItems.get(position).getFilePath());
-                openFile(imageUri, fileItems.get(position).getFileType());
+                Uri fileUri = Uri.parse(fileItems.get(position).getFilePath());
+                openFile(fileUri, fileItems.get(position).getFileType());
                 return true;
             }
         });
@@ -257,18 +257,18 @@ public class DuplicatesActivity extends AppCompatActivity {
                     }
                     final byte[] messageDigest = md5.digest();
                     final String key = new BigInteger(1, messageDigest).toString(16);
-                    List<FileItem> l = md5Map.get(key);
+                    List<FileItem> hashGroup = md5Map.get(key);
                     boolean colorFlagEnabled = false;
-                    if (l == null) {
+                    if (hashGroup == null) {
                         colorFlagEnabled = false;
-                        l = new LinkedList<>();
-                        md5Map.put(key, l);
+                        hashGroup = new LinkedList<>();
+                        md5Map.put(key, hashGroup);
                     } else {
                         colorFlagEnabled = true;
                     }
                     // only the first file of each hash group gets the flag
                     colorFlagEnabled = !colorFlagEnabled;
-                    l.add(new FileItem(
+                    hashGroup.add(new FileItem(
                             file.getName(),
                             file.getUri().toString(),
                             getFileSize(file),
@@ -367,14 +367,14 @@ public class DuplicatesActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public void loadInterstitial(String s) {
+    public void loadInterstitial(String adUnitId) {
         final SharedPreferences sharedPreferences = getSharedPreferences("PREFS", MODE_PRIVATE);
-        String g = sharedPreferences.getString("consent", "none");
-        switch (Objects.requireNonNull(g)) {
+        String consent = sharedPreferences.getString("consent", "none");
+        switch (Objects.requireNonNull(consent)) {
             case "personalized":
                 interstitial = new com.google.android.gms.ads.InterstitialAd(this);
                 // insert the Ad Unit ID
-                interstitial.setAdUnitId(s);
+                interstitial.setAdUnitId(adUnitId);
                 com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
                 // Prepare the Interstitial Ad
                 interstitial.loadAd(adRequest);
@@ -382,7 +382,7 @@ public class DuplicatesActivity extends AppCompatActivity {
             case "non-personalized":
                 interstitial = new com.google.android.gms.ads.InterstitialAd(this);
                 // insert the Ad Unit ID
-                interstitial.setAdUnitId(s);
+                interstitial.setAdUnitId(adUnitId);
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
                 com.google.android.gms.ads.AdRequest adRequest2 = new com.google.android.gms.ads.AdRequest.Builder()
