@@ -28,9 +28,7 @@ public class ConsentActivity extends AppCompatActivity {
             finish();
         }
         TextView textView = findViewById(R.id.textView);
-        String t;
-        t = getString(R.string.text_consent);
-        textView.setText(fromHtmlCompat(t));
+        textView.setText(fromHtmlCompat(getString(R.string.text_consent)));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
         Button b_yes = findViewById(R.id.b_yes);
@@ -69,7 +67,7 @@ public class ConsentActivity extends AppCompatActivity {
 
     @SuppressWarnings("deprecation")
     private Spanned fromHtmlCompat(String text) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(text);

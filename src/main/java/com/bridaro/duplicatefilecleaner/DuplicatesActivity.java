@@ -66,12 +66,11 @@ public class DuplicatesActivity extends AppCompatActivity {
 
         loadInterstitial(getString(R.string.interstitialId));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView textview = (TextView) toolbar.findViewById(R.id.my_toolbar_title);
-        CharSequence text = getSupportActionBar().getTitle();
-        textview.setText(text);
+        TextView textview = toolbar.findViewById(R.id.my_toolbar_title);
+        textview.setText(getSupportActionBar().getTitle());
         // remove the default toolbar title
         getSupportActionBar().setTitle(null);
 
