@@ -257,16 +257,12 @@ public class DuplicatesActivity extends AppCompatActivity {
                     final byte[] messageDigest = md5.digest();
                     final String key = new BigInteger(1, messageDigest).toString(16);
                     List<FileItem> hashGroup = md5Map.get(key);
-                    boolean colorFlagEnabled = false;
+                    // only the first file of each hash group gets the flag
+                    boolean colorFlagEnabled = hashGroup == null;
                     if (hashGroup == null) {
-                        colorFlagEnabled = false;
                         hashGroup = new LinkedList<>();
                         md5Map.put(key, hashGroup);
-                    } else {
-                        colorFlagEnabled = true;
                     }
-                    // only the first file of each hash group gets the flag
-                    colorFlagEnabled = !colorFlagEnabled;
                     hashGroup.add(new FileItem(
                             file.getName(),
                             file.getUri().toString(),
